@@ -9,6 +9,7 @@ import android.content.res.AssetManager;
 import android.location.Criteria;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -303,7 +304,7 @@ public class TippleActivity extends MapActivity
 
     protected boolean initTippleStore()
     {
-        return initTippleStore(null);
+        return initTippleStore(DEFAULT_LOC_FILE);
     }
     
     
@@ -393,6 +394,35 @@ public class TippleActivity extends MapActivity
             new LinearLayout.LayoutParams(-1, -2, 0.0f);
         audio_player_view.setLayoutParams(audio_player_layout);
         return audio_player_view;
+    }
+
+    /**
+     * Sets up the store, the screen (the (Long,Lat) bar, the map with the text view over it, and
+     * the audio player bar) and the log, then asks for the text-to-speech data check, whose result
+     * onActivityResult handles.
+     */
+    @Override protected void onCreate(Bundle saved_instance_state)
+    {
+        super.onCreate(saved_instance_state);
+        initTippleStore();
+        text_view_ = createTextView();
+        map_view_ = createMapView(DEFAULT_LOC_FILE + ".map");
+        longlat_view_ = createLongLatView();
+        text_map_composite_ = compositTextViewOnMapView(map_view_, text_view_);
+        audio_player_view_ = createAudioPlayerView();
+
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(longlat_view_);
+        layout.addView(text_map_composite_);
+        layout.addView(audio_player_view_);
+        setContentView(layout);
+
+        log = new TippleLog(this, logDirectory);
+        log.alertLogging(log.initLogging());
+        log.optStartLog();
+
+        startActivityForResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), TTS_DATA_CHECK);
     }
 
     protected void refreshPreferences()

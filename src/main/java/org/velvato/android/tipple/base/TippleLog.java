@@ -114,8 +114,10 @@ public class TippleLog
   {
     public void onClick(DialogInterface dialog, int which)
     {
-      // Deletes the unfinished file. With TIPLOG null, optStopLog and optStartLog then do nothing.
-      logging_file_.delete();
+      // Deletes the unfinished file, if initLogging opened one. With TIPLOG null, optStopLog and
+      // optStartLog then do nothing.
+      if( logging_file_ != null )
+        logging_file_.delete();
       logging_file_ = null;
       TIPLOG = null;
       logging_enabled_ = false;
@@ -129,7 +131,8 @@ public class TippleLog
     public void onClick(DialogInterface dialog, int which)
     {
       // Same cleanup as the disable choice, then closes the activity.
-      logging_file_.delete();
+      if( logging_file_ != null )
+        logging_file_.delete();
       logging_file_ = null;
       TIPLOG = null;
       logging_enabled_ = false;
