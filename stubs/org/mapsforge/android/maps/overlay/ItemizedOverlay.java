@@ -18,7 +18,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	}
 
 	/** Sets the bounds of the marker so that its bottom centre stands on the item's point. */
-	protected static Drawable boundCenterBottom(Drawable balloon) {
+	public static Drawable boundCenterBottom(Drawable balloon) {
 		int width = balloon.getIntrinsicWidth();
 		balloon.setBounds(-width / 2, -balloon.getIntrinsicHeight(), width - width / 2, 0);
 		return balloon;

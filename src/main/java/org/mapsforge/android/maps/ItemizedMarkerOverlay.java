@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
+import org.mapsforge.android.maps.overlay.ItemizedOverlay;
 import org.mapsforge.android.maps.overlay.Overlay;
 
 /**
@@ -27,9 +28,7 @@ public abstract class ItemizedMarkerOverlay<Item extends OverlayMarkerItem> exte
 	 * @return the same marker.
 	 */
 	public static Drawable boundCenterBottom(Drawable balloon) {
-		int width = balloon.getIntrinsicWidth();
-		balloon.setBounds(-width / 2, -balloon.getIntrinsicHeight(), width - width / 2, 0);
-		return balloon;
+		return ItemizedOverlay.boundCenterBottom(balloon);
 	}
 
 	/**
