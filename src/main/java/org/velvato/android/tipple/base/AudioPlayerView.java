@@ -16,7 +16,6 @@ public class AudioPlayerView extends LinearLayout
     /** The view over the map onto which the sight's text is put */
     protected TextView text_view_;
     protected Button play_button_;
-    protected Button stop_button_;
     /** Handed in by the TipLocationManager; null until then */
     protected TextToSpeech tts_ = null;
     protected String title_ = null;
@@ -36,9 +35,9 @@ public class AudioPlayerView extends LinearLayout
         });
         addView(play_button_);
 
-        stop_button_ = new Button(context);
-        stop_button_.setText("Stop");
-        stop_button_.setOnClickListener(new View.OnClickListener() {
+        Button stop_button = new Button(context);
+        stop_button.setText("Stop");
+        stop_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (tts_ != null) {
                     tts_.stop();
@@ -46,7 +45,7 @@ public class AudioPlayerView extends LinearLayout
                 text_view_.setVisibility(View.INVISIBLE);
             }
         });
-        addView(stop_button_);
+        addView(stop_button);
     }
 
     public void setTextToSpeech(TextToSpeech tts)

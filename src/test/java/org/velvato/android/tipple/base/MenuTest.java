@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;

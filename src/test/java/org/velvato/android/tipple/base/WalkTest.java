@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Point;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
