@@ -45,9 +45,10 @@ public class TippleActivity extends MapActivity
     private final boolean debug_mode = true;
     
     /** Whether the one-time start-up set-up (text-to-speech, locations
-     * and GPS) still has to be done
+     * and GPS) still has to be done. Kept per instance, since onDestroy
+     * undoes that set-up.
      */
-    private static boolean first_time_starting = true;
+    private boolean first_time_starting = true;
 
     /**
      * The place (in external storage) where the geodata (.loc and map) files are kept. Set by
@@ -466,8 +467,8 @@ public class TippleActivity extends MapActivity
     
     public void buildAlertMessageNoGps() {
         // Not cancellable, and its only button opens the location settings. first_time_starting is
-        // still cleared when GPS is off, so no listener is registered later in this process; hence
-        // the message asks for a re-launch.
+        // still cleared when GPS is off, so this instance registers no listener later; hence the
+        // message asks for a re-launch.
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Your GPS doesn't seem to be "
                          + "enabled. Enable it then re-launch Tipple.")
@@ -497,8 +498,7 @@ public class TippleActivity extends MapActivity
 
         if(request_code == TTS_DATA_CHECK) {
             if(result_code == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
-                // first_time_starting is static, so this set-up runs once per process, not once
-                // per activity instance; a recreated activity skips it.
+                // This set-up runs once per activity instance; a recreated activity runs it again.
                 if(first_time_starting) {
                     tts_ = new TextToSpeech(this, this);
                     tts_.setLanguage(Locale.UK);
@@ -559,15 +559,16 @@ public class TippleActivity extends MapActivity
         
         // A plain if, not else-if. The request codes differ, so at most one branch matches.
         if(request_code == SELECT_LOG_FILE){
-            if(result_code == RESULT_OK && data != null 
+            // tip_location_manager_ exists only after the start-up set-up has run, so a log picked
+            // before a text-to-speech check has passed is not drawn.
+            if(result_code == RESULT_OK && data != null && tip_location_manager_ != null
             		&& data.getStringExtra("logFile") != null){
 
             	// a log file has been selected
                 // resetting any previously selected user trail data
                 if (user_trail_filename_ != null) {
             		// The previous trail's overlay is removed before the new one is loaded;
-            		// otherwise both trails would show. tip_location_manager_ exists only after
-            		// the start-up set-up has run.
+            		// otherwise both trails would show.
             		tip_location_manager_.removeLogRouteLocations();
             		user_trail_filename_ = null;
                 }

@@ -66,8 +66,8 @@ public class TippleLocationListener implements LocationListener {
     private Set<TipLocation> prev_locations_;
     
     /**
-     * Static and shared by all listeners. Holds the fix before the current one for
-     * refreshTipLocations; null until the first fix.
+     * Static and shared by all listeners, so TippleLog can log it. Holds the latest fix; null
+     * until the first fix.
      */
     public static Location lastKnownLocation = null;
 
@@ -121,8 +121,10 @@ public class TippleLocationListener implements LocationListener {
     boolean checking_location_ = false;
     protected synchronized boolean getLock()
     {
-        if(!checking_location_) checking_location_ = true;
-        return checking_location_;
+        // False while another check holds the lock, so only its holder frees it.
+        if(checking_location_) return false;
+        checking_location_ = true;
+        return true;
     }
     protected synchronized void freeLock()
     {
@@ -252,6 +254,10 @@ public class TippleLocationListener implements LocationListener {
                         File alert_file  = new File(audio_dir, "BeepMorseSonar.wav");
 		        String alert_filename = alert_file.getAbsolutePath();
 		        MediaPlayer mp = new MediaPlayer();
+    			// Released once the alert has played, so each entry doesn't keep a player.
+    			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    			    public void onCompletion(MediaPlayer player) { player.release(); }
+    			});
     			mp.setDataSource(alert_filename);
     			mp.prepare();
     			mp.start();
@@ -285,6 +291,10 @@ public class TippleLocationListener implements LocationListener {
     public void onLocationChanged(Location loc) {
 	if (loc != null) {
             System.err.println("TipLocationListener::onLocationChaged -- start");
+
+            Location last_location = lastKnownLocation;
+            // Set before the range checks, so a logged reading carries this fix's position.
+            lastKnownLocation = loc;
 
              // Only the range checks depend on the lock; the text, position circle and centring
              // below are updated for every fix.
@@ -329,10 +339,8 @@ public class TippleLocationListener implements LocationListener {
 		}
 	    }
 
-            // The previous fix is passed before it is replaced; on the first fix it is null.
-            tip_location_manager_.refreshTipLocations(loc, lastKnownLocation);
-   
-            lastKnownLocation = loc;
+            // The previous fix; on the first fix it is null.
+            tip_location_manager_.refreshTipLocations(loc, last_location);
    
         } // end of if(loc != null)
     } // end of onLocationChanged(Location loc)

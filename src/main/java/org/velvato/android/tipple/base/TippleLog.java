@@ -114,8 +114,10 @@ public class TippleLog
   {
     public void onClick(DialogInterface dialog, int which)
     {
-      // Deletes the unfinished file, if initLogging opened one. With TIPLOG null, optStopLog and
-      // optStartLog then do nothing.
+      // Closes and deletes the unfinished file, if initLogging opened one. With TIPLOG null,
+      // optStopLog and optStartLog then do nothing.
+      if( TIPLOG != null )
+        TIPLOG.close();
       if( logging_file_ != null )
         logging_file_.delete();
       logging_file_ = null;

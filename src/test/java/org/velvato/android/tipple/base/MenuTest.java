@@ -103,7 +103,6 @@ public class MenuTest extends TippleTestBase
 
     @Test public void pickedLogIsDrawnAsTrailReplacingTheLastOne() throws Exception
     {
-        passTtsCheck();
         File log = new File(TippleActivity.getLogDirectory(), "walk.log");
         try (FileWriter out = new FileWriter(log)) {
             out.write("<Log>\n<LogEntry><Action>Start</Action></LogEntry>\n");
@@ -112,7 +111,11 @@ public class MenuTest extends TippleTestBase
                         + "<Accuracy>4.0</Accuracy><Action>GPS Location Reading</Action></LogEntry>\n");
             }
         }
-        // No closing </Log>: a log still being written
+        // No closing </Log>: a log still being written. Before a text-to-speech check has passed
+        // (as after a failed one) there are no sights to draw it with.
+        pickLog(log.getAbsolutePath());
+        assertNull(overlay(CirclesOverlay.class));
+        passTtsCheck();
         pickLog(log.getAbsolutePath());
         assertEquals(3, trailCircles().size());
 

@@ -49,7 +49,8 @@ public class StartTest extends TippleTestBase
 
         String log = Files.readString(new File(store, "logs/UserInteract-001.log").toPath());
         assertEquals(2, log.split("<Action>GPS Location Reading</Action>", -1).length - 1);
-        assertTrue(log.contains("<Longitude>175.31</Longitude>"));
+        // Each reading carries its own fix's position.
+        assertTrue(log.contains("<Latitude>-37.79</Latitude>") && log.contains("<Latitude>-37.7901</Latitude>"));
         assertTrue(log.startsWith("<Log>") && log.trim().endsWith("</Log>"));
     }
 
@@ -114,5 +115,11 @@ public class StartTest extends TippleTestBase
         assertTrue(shadowOf(location_manager).getLocationUpdateListeners().isEmpty());
         sights.join(5000);
         assertFalse(sights.isAlive());
+
+        // Launched again in the same process, the app sets itself up anew.
+        activity = Robolectric.buildActivity(TippleActivity.class).setup().get();
+        passTtsCheck();
+        assertNotNull(activity.tts_);
+        assertEquals(1, shadowOf(location_manager).getLocationUpdateListeners().size());
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Starts TippleActivity as Android does and plays the host's part: the TTS engine and the GPS. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,6 @@ public abstract class TippleTestBase
     @Before public void launch()
     {
         // The app's static state lives on between tests in one JVM.
-        ReflectionHelpers.setStaticField(TippleActivity.class, "first_time_starting", true);
         TippleLocationListener.lastKnownLocation = null;
         // The device plays any sound file.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

@@ -65,6 +65,14 @@ public class WalkTest extends TippleTestBase
         passTtsCheck();
         ArrayItemizedMarkerOverlay highlights = overlay(ArrayItemizedMarkerOverlay.class);
 
+        // While another check holds the lock, a fix skips the range checks and leaves it held.
+        TippleLocationListener listener = (TippleLocationListener) activity.location_listener_;
+        assertTrue(listener.getLock());
+        fix(LAKE_LONGITUDE, LAKE_LATITUDE, 5);
+        assertEquals(0, highlights.size());
+        assertTrue(listener.checking_location_);
+        listener.freeLock();
+
         fix(LAKE_LONGITUDE, LAKE_LATITUDE, 5);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
@@ -73,6 +81,8 @@ public class WalkTest extends TippleTestBase
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(DataSource.toDataSource(TippleActivity.getAudioDirectory() + "BeepMorseSonar.wav"),
             players.get(0).getDataSource());
+        players.get(0).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(Arrays.asList("Campus Lake", "A small lake with ducks, reeds and a walking path around its shore."),
             tts().getSpokenTextList());
         assertEquals("(Long,Lat): (175.3141000000,-37.7876000000)", activity.longlat_view_.getText().toString());
