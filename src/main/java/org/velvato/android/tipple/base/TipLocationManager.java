@@ -54,6 +54,7 @@ public class TipLocationManager
         map_view_ = map_view;
         audio_player_view_.setTextToSpeech(tts);
         recent_trail_overlay_ = createCirclesOverlay(Color.BLUE);
+        log_route_overlay_ = createCirclesOverlay(Color.MAGENTA);
     }
 
     public ArrayList<TipLocation> getLocations()
@@ -198,10 +199,13 @@ public class TipLocationManager
         return new CirclesOverlay(fill_paint, outline_paint);
     }
 
-    /** Draws a circle for each point of the trail, as wide as its accuracy */
+    /**
+     * Draws a circle for each point of the trail, as wide as its accuracy, in place of the last
+     * trail. The one overlay is reused, so no thread is left behind for a replaced trail.
+     */
     public void createLogRouteLocationsOverlay(ArrayList<TipLocation> trail)
     {
-        log_route_overlay_ = createCirclesOverlay(Color.MAGENTA);
+        log_route_overlay_.reset();
         for (TipLocation point : trail) {
             log_route_overlay_.addCircleData(
                 new GeoPoint(point.getLatitude(), point.getLongitude()),
