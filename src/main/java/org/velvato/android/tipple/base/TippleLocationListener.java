@@ -76,11 +76,11 @@ public class TippleLocationListener implements LocationListener {
      */
     public TippleLocationListener(Activity activity, MapView map_view,
                                   TextView text_view,
-                                  TipLocationManager place_location_manager) {
+                                  TipLocationManager tip_location_manager) {
         activity_ = activity;
         map_view_ = map_view;
         text_view_ = text_view;
-        tip_location_manager_ = place_location_manager;
+        tip_location_manager_ = tip_location_manager;
 	
         // Create a paint object with some properties for drawing on the map
 	// image
@@ -136,10 +136,9 @@ public class TippleLocationListener implements LocationListener {
      */
     protected double pointDistance(Point place_point, Point here_point)
     {
-        double delta_x = (double) (place_point.x - here_point.x);
-        double delta_y = (double) (place_point.y - here_point.y);
-        double pixel_distance = Math.sqrt(delta_x * delta_x + delta_y * delta_y);
-        return pixel_distance;
+        double delta_x = place_point.x - here_point.x;
+        double delta_y = place_point.y - here_point.y;
+        return Math.sqrt(delta_x * delta_x + delta_y * delta_y);
     }
 
     Point last_logged_point_ = null;
@@ -194,8 +193,7 @@ public class TippleLocationListener implements LocationListener {
 	// Index i has to line up with getItemizedMarkerOverlayArrayList(), which is read with the same
 	// index below.
 	for(int i=0; i<tip_location_manager_.getLocations().size(); i++) {
-            TipLocation place = 
-		 (TipLocation)tip_location_manager_.getLocations().get(i);
+            TipLocation place = tip_location_manager_.getLocations().get(i);
             double place_latitude = place.getLatitude();
             double place_longitude = place.getLongitude();
             // The radius is recorded in km, convert to metres
@@ -207,8 +205,8 @@ public class TippleLocationListener implements LocationListener {
                 (float)radius_metres, zoom_level);
 	 
 	    // Pythagoras's theorem (Diff-squared-sum then square root)
-	    double delta_x = (double) (place_point.x - here_point.x);
-	    double delta_y = (double) (place_point.y - here_point.y);
+	    double delta_x = place_point.x - here_point.x;
+	    double delta_y = place_point.y - here_point.y;
 	    double pixel_distance = Math.sqrt(delta_x * delta_x + delta_y * delta_y);
 	    
             // Entry happens at the radius, exit only beyond the radius plus 3 m. In between, the
@@ -226,23 +224,19 @@ public class TippleLocationListener implements LocationListener {
                     	
                     vibrator_.vibrate(1000);
 
-		    // Bundle holding the name of the location
-                    Bundle bundle = new Bundle();
-                    bundle.putString("placeName", place.getTitle());
-                    
                     // whether the location has been entered before
 		    boolean visited_previously = prev_locations_.contains(place);
                     // text to speech to the location
 		    tip_location_manager_.textToSpeechToLocation(place, visited_previously);
 		    
                     // highlight marker image to the location
-	            OverlayTextAudioItem here_marker_item =
-                        (OverlayTextAudioItem) TipLocationManager.getItemizedMarkerOverlayArrayList().get(i);
+	            OverlayTextAudioItem place_marker_item =
+                        TipLocationManager.getItemizedMarkerOverlayArrayList().get(i);
 
-                    GeoPoint dm_geopoint = here_marker_item.getPoint();
-                    String title = here_marker_item.getTitle();
+                    GeoPoint marker_geopoint = place_marker_item.getPoint();
+                    String title = place_marker_item.getTitle();
                     
-                    OverlayMarkerItem highlight_marker_item = new OverlayMarkerItem(dm_geopoint, title);
+                    OverlayMarkerItem highlight_marker_item = new OverlayMarkerItem(marker_geopoint, title);
                     // Keyed by the location index, so the exit branch removes this same marker.
                     highlight_marker_hash_.put(i, highlight_marker_item);
                     

@@ -74,8 +74,7 @@ public class XMLToHashmapHandler extends DefaultHandler
     // Text may arrive in several chunks, hence appending. Text outside a child is dropped.
     if( locked_on_ && active_element_ != null )
     {
-      String   text = new String(ch,start,length);
-      inner_text_.append(text);
+      inner_text_.append(new String(ch,start,length));
     }
   }
 }
