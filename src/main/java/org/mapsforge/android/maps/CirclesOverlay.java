@@ -138,10 +138,10 @@ public class CirclesOverlay extends Overlay {
     {
 		  // Radius is kept in meters and converted for each draw, since its pixel size changes
 		  // with zoom.
-		  float radius_meters = projection.metersToPixels(  radius.get(i), drawZoomLevel);
+		  float radius_pixels = projection.metersToPixels(  radius.get(i), drawZoomLevel);
 	  	// Example: a centre cached at (1000, 800) with drawPosition (900, 700) is drawn at (100,
 	  	// 100) on the canvas.
-	  	this.path.addCircle( cachedCenterPosition.get(i).x - drawPosition.x, cachedCenterPosition.get(i).y - drawPosition.y, radius_meters, Path.Direction.CCW);
+	  	this.path.addCircle( cachedCenterPosition.get(i).x - drawPosition.x, cachedCenterPosition.get(i).y - drawPosition.y, radius_pixels, Path.Direction.CCW);
     }
 
 		// The fill is drawn first so the outline stays on top.

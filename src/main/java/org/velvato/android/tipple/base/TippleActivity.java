@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -313,9 +314,10 @@ public class TippleActivity extends MapActivity
     {
         TextView longlat_view = new TextView(this);
         longlat_view.setText("(Long,Lat): ");
-        // Width -1 fills the parent. The fixed height of 35 pixels and weight 0 keep this bar at
-        // its size while weighted views share the remaining space.
-        LinearLayout.LayoutParams longlat_view_layout = new LinearLayout.LayoutParams(-1, 35, 0.0f);
+        // The fixed height of 35 pixels and weight 0 keep this bar at its size while weighted
+        // views share the remaining space.
+        LinearLayout.LayoutParams longlat_view_layout = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT, 35, 0.0f);
         longlat_view.setLayoutParams(longlat_view_layout);
         return longlat_view;
     }
@@ -330,7 +332,8 @@ public class TippleActivity extends MapActivity
         String full_map_filename = geodataDirectory + map_filename;
         map_view.setMapFile(new File(full_map_filename));
         LinearLayout.LayoutParams map_view_layout =
-            new LinearLayout.LayoutParams(-2, -2, 1.0f);
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                          LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         map_view.setLayoutParams(map_view_layout);
 
         return map_view;
@@ -352,11 +355,12 @@ public class TippleActivity extends MapActivity
     {
         TextView text_view = new TextView(this);
         LinearLayout.LayoutParams text_view_layout =
-            new LinearLayout.LayoutParams(-1, -2, 1.0f);
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                          LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         text_view.setLayoutParams(text_view_layout);
         text_view.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
         text_view.setPadding(12, 12, 12, 12);
-        text_view.setTextColor(0xFFFFFFFF);
+        text_view.setTextColor(Color.WHITE);
         // Black with alpha 0xCC, so the map still shows faintly beneath the text. The view starts
         // hidden.
         text_view.setBackgroundColor(0xCC000000);
@@ -379,7 +383,8 @@ public class TippleActivity extends MapActivity
     {
         FrameLayout frame_layout = new FrameLayout(this);
         LinearLayout.LayoutParams view_layout =
-            new LinearLayout.LayoutParams(-2, -2, 1.0f);
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                          LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         frame_layout.setLayoutParams(view_layout);
         frame_layout.addView(map_view);
         frame_layout.addView(text_view);
@@ -392,7 +397,8 @@ public class TippleActivity extends MapActivity
         // this is called.
         AudioPlayerView audio_player_view = new AudioPlayerView(this, text_view_);
         LinearLayout.LayoutParams audio_player_layout = 
-            new LinearLayout.LayoutParams(-1, -2, 0.0f);
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                          LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f);
         audio_player_view.setLayoutParams(audio_player_layout);
         return audio_player_view;
     }
@@ -527,15 +533,15 @@ public class TippleActivity extends MapActivity
                         location_listener_ = new TippleLocationListener(this,
                             map_view_, longlat_view_, tip_location_manager_);
 
-                        Criteria location_criteria_ = new Criteria();
+                        Criteria location_criteria = new Criteria();
                         // With minimum time and distance both 0 below, every fix the chosen
                         // provider reports reaches the listener.
-                        location_criteria_.setAccuracy(Criteria.ACCURACY_FINE);
+                        location_criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
                         // Request continuous location updates from the
                         // best enabled provider
                         location_manager_.requestLocationUpdates(
-                                location_manager_.getBestProvider(location_criteria_, true),
+                                location_manager_.getBestProvider(location_criteria, true),
                                 0, 0, location_listener_ );
                     
                     }
