@@ -48,10 +48,10 @@ public class ArrayItemizedTextAudioOverlay extends ArrayItemizedOverlayTweaked
     // Logging
     TippleActivity.log.optMessage( "Manual Location Tap", "Title: "+item.getTitle() );
 
-    OverlayTextAudioItem ta_item = (OverlayTextAudioItem)overlayItems.get(index);
+    OverlayTextAudioItem text_audio_item = (OverlayTextAudioItem)overlayItems.get(index);
     // QUEUE_FLUSH cuts off any speech still playing, then the snippet is queued after the title.
-    tts_.speak( ta_item.getTTSTitle(), TextToSpeech.QUEUE_FLUSH, null);
-    tts_.speak( ta_item.getTTSSnippet(), TextToSpeech.QUEUE_ADD, null);
+    tts_.speak( text_audio_item.getTTSTitle(), TextToSpeech.QUEUE_FLUSH, null);
+    tts_.speak( text_audio_item.getTTSSnippet(), TextToSpeech.QUEUE_ADD, null);
     return true;
   }
 
